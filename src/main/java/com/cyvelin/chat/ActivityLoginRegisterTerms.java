@@ -1,0 +1,13 @@
+package com.cyvelin.chat;
+
+import android.os.Bundle;
+
+public class ActivityLoginRegisterTerms extends MasterActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_register_tems);
+        initActionBar("Terms", 1, 2, 7);
+    }
+}
