@@ -1,0 +1,74 @@
+package com.cyvelin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.parse.ParseUser;
+import com.zenvovan.tabview.MainTabActivity;
+import com.zenvovan.utillss.TinyDB;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 2 and 3: logging in with a nickname and password, and the password reset. */
+public class LoginTest extends AppTestBase {
+
+	private static void type(ActivityLoginParse login, String name, String password) {
+		((EditText) login.findViewById(R.id.editText_login_username)).setText(name);
+		((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
+		click(login, R.id.button_login);
+	}
+
+	@Test
+	public void loginStoresTheUserAndGoesHome() throws Exception {
+		JSONObject host = hostUser(unique("log"), "Female", 27, null);
+		ActivityLoginParse login = start(ActivityLoginParse.class);
+
+		type(login, host.getString("username"), "secret");
+
+		assertEquals(MainTabActivity.class.getName(), nextScreen(login));
+		assertEquals(host.getString("objectId"), ParseUser.getCurrentUser().getObjectId());
+		TinyDB stored = new TinyDB(app);
+		assertEquals(host.getString("username"), stored.getString("username_screen"));
+		assertEquals("27", stored.getString("dob"));
+	}
+
+	@Test
+	public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
+		JSONObject host = hostUser(unique("bad"), "Male", 30, null);
+		ActivityLoginParse login = start(ActivityLoginParse.class);
+
+		type(login, "", "secret");
+		assertEquals("You need to enter your nickname to login.", dialogMessage());
+		type(login, host.getString("username"), "");
+		assertEquals("You need to enter your password to login.", dialogMessage());
+
+		type(login, host.getString("username"), "wrong");
+		waitFor("the server's answer", () -> dialogMessage().contains("Invalid username/password"));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	private static void askReset(ActivityLoginParse login, String email) {
+		click(login, R.id.textView_forgot_password);
+		AlertDialog ask = dialog();
+		((EditText) shadowOf(ask).getView()).setText(email);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void forgotPasswordMailsTheResetLink() throws Exception {
+		JSONObject host = hostUser(unique("forgot"), "Male", 30, null);
+		ActivityLoginParse login = start(ActivityLoginParse.class);
+
+		askReset(login, host.getString("email"));
+		waitFor("the success dialog", () -> "An email has been sent to reset password".equals(dialogMessage()));
+		assertTrue(waitForRecord("mail.log", host.getString("email")).getString("text").contains("request_password_reset"));
+
+		askReset(login, "");
+		waitFor("the error dialog", () -> "you must provide an email".equals(dialogMessage()));
+	}
+}
