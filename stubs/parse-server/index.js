@@ -40,8 +40,10 @@ const pushAdapter = {
 	},
 };
 
-// sign-in stand-ins: an account that carries an id and a token is accepted
+// sign-in stand-ins: an account that carries an id and a token is accepted (as a plain OAuth2
+// provider, so parse-server's own Facebook and Twitter checks are not asked)
 const standInSignIn = {
+	oauth2: true,
 	module: {
 		validateOptions: () => {},
 		validateAppId: async () => {},

@@ -185,6 +185,24 @@ public abstract class AppTestBase {
 		return user.put("objectId", created.getString("objectId")).put("sessionToken", created.getString("sessionToken"));
 	}
 
+	/** Gives a host user a photo, as another device's photo step does. */
+	static void hostPhoto(JSONObject user, android.graphics.Bitmap photo) throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		HttpURLConnection http = (HttpURLConnection) new URL(HOST + "/files/photo.png").openConnection();
+		http.setRequestMethod("POST");
+		http.setRequestProperty("X-Parse-Application-Id", "appychat");
+		http.setRequestProperty("X-Parse-Session-Token", user.getString("sessionToken"));
+		http.setRequestProperty("Content-Type", "image/png");
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(png.toByteArray());
+		}
+		JSONObject file = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		rest("PUT", "/users/" + user.getString("objectId"), new JSONObject().put("photo",
+				file.put("__type", "File")), user.getString("sessionToken"));
+	}
+
 	/** Logs the app in as a host user, the way ActivityLoginParse does. */
 	ParseUser logIn(JSONObject hostUser) throws Exception {
 		ParseUser user = ParseUser.logIn(hostUser.getString("username"), "secret");
