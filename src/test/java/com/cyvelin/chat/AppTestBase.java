@@ -126,6 +126,12 @@ public abstract class AppTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Presses a button of the latest dialog. */
+	static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String dialogMessage() {
 		AlertDialog dialog = dialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
@@ -153,6 +159,17 @@ public abstract class AppTestBase {
 		}
 		InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
 		return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** How many rows of a class match a where clause; 0 while the class does not exist. */
+	static int hostCount(String className, JSONObject where) {
+		try {
+			JSONObject found = rest("GET", "/classes/" + className + "?where="
+					+ java.net.URLEncoder.encode(where.toString(), "UTF-8"), null, null);
+			return found.has("results") ? found.getJSONArray("results").length() : 0;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static JSONObject date(long millis) throws Exception {

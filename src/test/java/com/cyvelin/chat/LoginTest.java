@@ -56,7 +56,7 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.textView_forgot_password);
 		AlertDialog ask = dialog();
 		((EditText) shadowOf(ask).getView()).setText(email);
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
