@@ -61,8 +61,9 @@ public class PullToRefreshListView extends ListView {
 		setState(STATE_IDLE, 0);
 	}
 
+	/** Watches every touch, since a row may take the first one. */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			_startY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
@@ -90,7 +91,7 @@ public class PullToRefreshListView extends ListView {
 			}
 			break;
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	private void setState(int state, int pulled) {

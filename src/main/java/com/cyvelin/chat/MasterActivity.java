@@ -569,7 +569,7 @@ GooglePlayServicesClient.OnConnectionFailedListener
         .setView(input)
         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                input.getText();
+                ((ActivityGeneralChat) MasterActivity.this).chatReportUser(input.getText().toString());
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

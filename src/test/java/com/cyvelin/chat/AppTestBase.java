@@ -202,6 +202,18 @@ public abstract class AppTestBase {
 		return user.put("objectId", created.getString("objectId")).put("sessionToken", created.getString("sessionToken"));
 	}
 
+	/** Another device of the user with this email, registered for pushes. */
+	static void hostInstallation(String email) throws Exception {
+		rest("POST", "/installations", new JSONObject().put("deviceType", "android")
+				.put("installationId", java.util.UUID.randomUUID().toString()).put("email", email)
+				.put("isActive", true), null);
+	}
+
+	/** A place of its own for each test, far from the others. */
+	static double[] somewhere() {
+		return new double[] { RANDOM.nextDouble() * 120 - 60, RANDOM.nextDouble() * 340 - 170 };
+	}
+
 	/** Gives a host user a photo, as another device's photo step does. */
 	static void hostPhoto(JSONObject user, android.graphics.Bitmap photo) throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

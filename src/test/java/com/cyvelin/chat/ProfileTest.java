@@ -97,6 +97,10 @@ public class ProfileTest extends AppTestBase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	static String text(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void profileTabShowsTheUserAndItsButtonsWork() throws Exception {
 		JSONObject host = hostUser(unique("me"), "Female", 33, null);
@@ -112,9 +116,7 @@ public class ProfileTest extends AppTestBase {
 				&& "2 Profile views".equals(text(home, R.id.textView_profile_views)));
 		assertEquals(host.getString("username"), text(home, R.id.textView_profile_name));
 		assertEquals("Age: 30 - 35 years", text(home, R.id.textView_profile_age));
-		waitFor("the photo", () -> ((ImageView) home.findViewById(R.id.profile_fragment_imageProfile))
-				.getDrawable() instanceof BitmapDrawable);
-		assertEquals(64, shown(home, R.id.profile_fragment_imageProfile).getWidth());
+		waitFor("the photo", () -> shown(home, R.id.profile_fragment_imageProfile).getWidth() == 64);
 
 		click(home, R.id.button_profile_discoverable);
 		assertFalse(new TinyDB(app).getBoolean("user_visible"));
