@@ -5,11 +5,14 @@
 // Facebook and Twitter sign-in stand-ins' accounts are accepted as they come.
 const path = require('path');
 const fs = require('fs');
-const express = require('express');
-const { ParseServer } = require('parse-server');
 
 const port = Number(process.env.PORT || 1337);
 const out = process.env.HOST_OUT || path.join(__dirname, 'out');
+// parse-server's own logs go with the records, out of the source tree
+process.env.PARSE_SERVER_LOGS_FOLDER = path.join(out, 'logs');
+const express = require('express');
+const { ParseServer } = require('parse-server');
+
 const appId = process.env.APP_ID || 'appychat';
 const masterKey = process.env.MASTER_KEY || 'appychat-master';
 const serverURL = `http://127.0.0.1:${port}/parse`;

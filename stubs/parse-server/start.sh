@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 [ -d node_modules ] || npm ci --no-audit --no-fund
-pg_ctlcluster 15 main start 2>/dev/null || true
+pg_ctlcluster 15 main start > /dev/null 2>&1 || true
 [ -f out/server.pid ] && kill "$(cat out/server.pid)" 2>/dev/null && sleep 1
 rm -rf out files && mkdir -p out
 sql() { runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 "$@"; }

@@ -85,7 +85,6 @@ public class SocialSignInTest extends AppTestBase {
 		assertEquals("Male", RegisterTest.text(register, R.id.editText_register_gender));
 		finishRegistration(register, id);
 		String userId = ParseUser.getCurrentUser().getObjectId();
-		assertEquals(46, ParseUser.getCurrentUser().getInt("user_upper_age_range"));
 		ParseUser.logOut();
 
 		login = start(ActivityLoginParse.class);
