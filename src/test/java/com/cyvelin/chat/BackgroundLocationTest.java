@@ -64,12 +64,15 @@ public class BackgroundLocationTest extends AppTestBase {
 		JSONObject me = hostUser(unique("walker"), "Male", 30, null);
 		JSONObject her = hostUser(unique("near"), "Female", 28, null);
 		JSONObject other = hostUser(unique("far"), "Female", 28, null);
+		JSONObject man = hostUser(unique("man"), "Male", 28, null);
 		hostInstallation(her.getString("email"));
 		hostInstallation(other.getString("email"));
+		hostInstallation(man.getString("email"));
 		logIn(me);
 		new TinyDB(app).putLong("CurrentTimeMillis", System.currentTimeMillis());
 		nearbyRow(her.getString("email"), "Female", 25, 35);
 		nearbyRow(other.getString("email"), "Female", 18, 25);
+		nearbyRow(man.getString("email"), "Male", 18, 48);
 		Robolectric.buildService(LoggerService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -89,6 +92,7 @@ public class BackgroundLocationTest extends AppTestBase {
 			}
 		});
 		assertFalse(records("push.log").toString().contains(other.getString("email")));
+		assertFalse(records("push.log").toString().contains(man.getString("email")));
 	}
 
 	@Test

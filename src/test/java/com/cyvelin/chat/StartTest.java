@@ -1,7 +1,6 @@
 package com.cyvelin.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +10,7 @@ import com.zenvovan.tabview.MainTabActivity;
 import com.zenvovan.utillss.StorageBox;
 import com.zenvovan.utillss.TinyDB;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,5 +40,15 @@ public class StartTest extends AppTestBase {
 		assertEquals(MainTabActivity.class.getName(), nextScreen(splash));
 		waitFor("the last-active stamp", () -> ParseUser.getCurrentUser().getDate("user_last_active") != null
 				&& !ParseUser.getCurrentUser().isDirty());
+	}
+
+	@Test
+	public void userWithoutAFullNameGoesToLogin() throws Exception {
+		JSONObject host = hostUser(unique("half"), "Male", 30, null);
+		rest("PUT", "/users/" + host.getString("objectId"), new JSONObject().put("user_fullname",
+				new JSONObject().put("__op", "Delete")), host.getString("sessionToken"));
+		logIn(host);
+
+		assertEquals(ActivityLoginParse.class.getName(), nextScreen(start(ActivitySplash.class)));
 	}
 }
