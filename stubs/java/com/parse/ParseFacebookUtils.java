@@ -9,9 +9,6 @@ import com.facebook.model.GraphUser;
 import java.util.HashMap;
 import java.util.Map;
 
-import bolts.Continuation;
-import bolts.Task;
-
 /**
  * Stand-in for Parse's Facebook sign-in: no Facebook app or service is asked. Whoever drives the
  * app sets the stand-in account with useAccount; logIn signs it in through the real Parse SDK with
@@ -31,7 +28,7 @@ public final class ParseFacebookUtils {
 		_account = id == null ? null : new GraphUser(id, name, gender);
 	}
 
-	public static void logIn(Activity activity, final LogInCallback callback) {
+	public static void logIn(Activity activity, LogInCallback callback) {
 		if (_account == null) {
 			callback.done(null, null);
 			return;
@@ -40,18 +37,12 @@ public final class ParseFacebookUtils {
 		Map<String, String> authData = new HashMap<String, String>();
 		authData.put("id", account.getId());
 		authData.put("access_token", "standin-" + account.getId());
-		ParseUser.logInWithInBackground("facebook", authData).continueWith(new Continuation<ParseUser, Void>() {
+		StandInSignIn.logIn("facebook", authData, new Runnable() {
 			@Override
-			public Void then(Task<ParseUser> task) {
-				if (task.isFaulted()) {
-					callback.done(null, (ParseException) task.getError());
-				} else {
-					_session = new Session(account);
-					callback.done(task.getResult(), null);
-				}
-				return null;
+			public void run() {
+				_session = new Session(account);
 			}
-		}, Task.UI_THREAD_EXECUTOR);
+		}, callback);
 	}
 
 	public static Session getSession() {

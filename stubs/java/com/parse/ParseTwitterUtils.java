@@ -7,9 +7,6 @@ import com.parse.twitter.Twitter;
 import java.util.HashMap;
 import java.util.Map;
 
-import bolts.Continuation;
-import bolts.Task;
-
 /**
  * Stand-in for Parse's Twitter sign-in: no Twitter service is asked. Whoever drives the app sets
  * the stand-in account with useAccount; logIn signs it in through the real Parse SDK with
@@ -29,7 +26,7 @@ public final class ParseTwitterUtils {
 		_account = id == null ? null : new Twitter(id, screenName);
 	}
 
-	public static void logIn(Context context, final LogInCallback callback) {
+	public static void logIn(Context context, LogInCallback callback) {
 		if (_account == null) {
 			callback.done(null, null);
 			return;
@@ -39,18 +36,12 @@ public final class ParseTwitterUtils {
 		authData.put("id", account.getUserId());
 		authData.put("screen_name", account.getScreenName());
 		authData.put("auth_token", "standin-" + account.getUserId());
-		ParseUser.logInWithInBackground("twitter", authData).continueWith(new Continuation<ParseUser, Void>() {
+		StandInSignIn.logIn("twitter", authData, new Runnable() {
 			@Override
-			public Void then(Task<ParseUser> task) {
-				if (task.isFaulted()) {
-					callback.done(null, (ParseException) task.getError());
-				} else {
-					_twitter = account;
-					callback.done(task.getResult(), null);
-				}
-				return null;
+			public void run() {
+				_twitter = account;
 			}
-		}, Task.UI_THREAD_EXECUTOR);
+		}, callback);
 	}
 
 	public static Twitter getTwitter() {

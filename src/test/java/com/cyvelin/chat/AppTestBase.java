@@ -161,6 +161,20 @@ public abstract class AppTestBase {
 		return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 	}
 
+	/** The user as the host has it now. */
+	static JSONObject hostUserNow(JSONObject user) {
+		try {
+			return rest("GET", "/users/" + user.getString("objectId"), null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until the host has this value in the user's field. */
+	static void waitForHost(JSONObject user, String field, Object value) {
+		waitFor(field + " on the host", () -> String.valueOf(value).equals(String.valueOf(hostUserNow(user).opt(field))));
+	}
+
 	/** How many rows of a class match a where clause; 0 while the class does not exist. */
 	static int hostCount(String className, JSONObject where) {
 		try {

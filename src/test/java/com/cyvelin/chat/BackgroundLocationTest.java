@@ -82,15 +82,10 @@ public class BackgroundLocationTest extends AppTestBase {
 		JSONObject push = waitForRecord("push.log", her.getString("email"));
 		assertEquals(me.getString("username") + "  is nearby", push.getJSONObject("data").getString("alert"));
 		assertEquals(0, rows("lname = 0"));
-		waitFor("the fix on the host", () -> {
-			try {
-				JSONObject saved = rest("GET", "/users/" + me.getString("objectId"), null, null);
-				return saved.has("user_location") && saved.getBoolean("user_active")
-						&& Math.abs(saved.getJSONObject("user_location").getDouble("latitude") - here[0]) < 1e-6;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitForHost(me, "user_active", true);
+		JSONObject saved = hostUserNow(me);
+		assertEquals(here[0], saved.getJSONObject("user_location").getDouble("latitude"), 1e-6);
+		assertTrue(saved.has("user_last_active"));
 		assertFalse(records("push.log").toString().contains(other.getString("email")));
 		assertFalse(records("push.log").toString().contains(man.getString("email")));
 	}

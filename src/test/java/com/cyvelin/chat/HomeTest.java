@@ -76,13 +76,7 @@ public class HomeTest extends AppTestBase {
 		assertFalse(ParseInstallation.getCurrentInstallation().getBoolean("isActive"));
 		assertEquals(LoggerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(home.isFinishing());
-		waitFor("the last-active stamp on the host", () -> {
-			try {
-				return rest("GET", "/users/" + host.getString("objectId"), null, null).has("user_last_active");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor("the last-active stamp on the host", () -> hostUserNow(host).has("user_last_active"));
 	}
 
 	@Test

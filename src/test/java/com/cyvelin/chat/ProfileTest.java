@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
-import com.parse.ParseUser;
 import com.zenvovan.tabview.MainTabActivity;
 import com.zenvovan.utillss.TinyDB;
 
@@ -41,13 +40,10 @@ public class ProfileTest extends AppTestBase {
 		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
 	}
 
-	static JSONObject hostUserNow(String id) throws Exception {
-		return rest("GET", "/users/" + id, null, null);
-	}
-
 	@Test
 	public void cameraPhotoIsRotatedAndUploadedThenHomeOpens() throws Exception {
-		ParseUser user = logIn(hostUser(unique("cam"), "Male", 30, null));
+		JSONObject host = hostUser(unique("cam"), "Male", 30, null);
+		logIn(host);
 		ActivityLoginRegisterImage screen = start(ActivityLoginRegisterImage.class,
 				new Intent().putExtra("shouldShowBack", false));
 
@@ -67,7 +63,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(MainTabActivity.class.getName(), nextScreen(screen));
 		assertTrue(screen.isFinishing());
 		assertEquals("photo", new TinyDB(app).getString("photo"));
-		assertTrue(hostUserNow(user.getObjectId()).getJSONObject("photo").getString("url").contains("photo.jpg"));
+		assertTrue(hostUserNow(host).getJSONObject("photo").getString("url").contains("photo.jpg"));
 	}
 
 	@Test
@@ -119,13 +115,7 @@ public class ProfileTest extends AppTestBase {
 		click(home, R.id.button_profile_discoverable);
 		assertFalse(new TinyDB(app).getBoolean("user_visible"));
 		assertFalse(ParseInstallation.getCurrentInstallation().getBoolean("user_discovereble"));
-		waitFor("the hidden user on the host", () -> {
-			try {
-				return !hostUserNow(host.getString("objectId")).getBoolean("user_visible");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitForHost(host, "user_visible", false);
 
 		click(home, R.id.button_profile_camera);
 		Intent camera = waitForNext(home);
@@ -141,19 +131,6 @@ public class ProfileTest extends AppTestBase {
 		waitFor("the zoomable photo", () -> ((ImageView) zoomed.findViewById(R.id.iv_photo))
 				.getScaleType() == ImageView.ScaleType.MATRIX);
 		assertEquals(48, shown(zoomed, R.id.iv_photo).getHeight());
-	}
-
-	private static JSONObject waitForHost(JSONObject user, String field, Object value) {
-		JSONObject[] now = new JSONObject[1];
-		waitFor(field + " on the host", () -> {
-			try {
-				now[0] = hostUserNow(user.getString("objectId"));
-				return String.valueOf(value).equals(String.valueOf(now[0].opt(field)));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return now[0];
 	}
 
 	private static void pick(int item) {

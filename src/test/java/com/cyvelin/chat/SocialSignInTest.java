@@ -45,6 +45,16 @@ public class SocialSignInTest extends AppTestBase {
 				&& !ParseUser.getCurrentUser().isDirty());
 	}
 
+	/** Signs out, then in again with the same account: the same user goes home. */
+	private void returningUserGoesHome(int button) {
+		String userId = ParseUser.getCurrentUser().getObjectId();
+		ParseUser.logOut();
+		ActivityLoginParse login = start(ActivityLoginParse.class);
+		click(login, button);
+		assertEquals(MainTabActivity.class.getName(), nextScreen(login));
+		assertEquals(userId, ParseUser.getCurrentUser().getObjectId());
+	}
+
 	@Test
 	public void facebookNewcomerRegistersAndReturningUserGoesHome() throws Exception {
 		String id = unique("fb");
@@ -58,13 +68,7 @@ public class SocialSignInTest extends AppTestBase {
 		assertEquals("Female", ParseUser.getCurrentUser().getString("user_gender"));
 
 		finishRegistration(start(ActivityLoginRegisterFacebook.class, next), id);
-		String userId = ParseUser.getCurrentUser().getObjectId();
-		ParseUser.logOut();
-
-		login = start(ActivityLoginParse.class);
-		click(login, R.id.button_facebook_login);
-		assertEquals(MainTabActivity.class.getName(), nextScreen(login));
-		assertEquals(userId, ParseUser.getCurrentUser().getObjectId());
+		returningUserGoesHome(R.id.button_facebook_login);
 	}
 
 	@Test
@@ -84,13 +88,7 @@ public class SocialSignInTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("Male", RegisterTest.text(register, R.id.editText_register_gender));
 		finishRegistration(register, id);
-		String userId = ParseUser.getCurrentUser().getObjectId();
-		ParseUser.logOut();
-
-		login = start(ActivityLoginParse.class);
-		click(login, R.id.button_twitter_login);
-		assertEquals(MainTabActivity.class.getName(), nextScreen(login));
-		assertEquals(userId, ParseUser.getCurrentUser().getObjectId());
+		returningUserGoesHome(R.id.button_twitter_login);
 	}
 
 	@Test
