@@ -1,19 +1,18 @@
 package com.zenvovan.utillss;
 
 /**
- * One chat_history row: who sent it, the text, the sender's name and the time it was written.
+ * One chat_history row as the chat shows it: who sent it, the text and the time it was written
+ * (the sender's name is not shown).
  */
 public class ChatPojo {
 
 	private final String _fromUser;
 	private final String _message;
-	private final String _fromUserName;
 	private final String _time;
 
 	public ChatPojo(String fromUser, String message, String fromUserName, String time) {
 		_fromUser = fromUser;
 		_message = message;
-		_fromUserName = fromUserName;
 		_time = time;
 	}
 
@@ -23,10 +22,6 @@ public class ChatPojo {
 
 	public String getMessage() {
 		return _message;
-	}
-
-	public String getFromUserName() {
-		return _fromUserName;
 	}
 
 	public String getTime() {
