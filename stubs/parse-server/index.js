@@ -78,6 +78,9 @@ const server = new ParseServer({
 	push: { adapter: pushAdapter },
 	emailAdapter,
 	auth: { facebook: standInSignIn, twitter: standInSignIn },
+	// the app's automatic user stays on the device until someone signs in, so a first Facebook or
+	// Twitter sign-in makes a new user rather than linking a saved anonymous one
+	enableAnonymousUsers: false,
 	allowClientClassCreation: true,
 	enforcePrivateUsers: false,
 	protectedFields: { _User: { '*': [] } },

@@ -151,7 +151,7 @@ public class FragmentContactListCOPY extends Fragment {
 		super.onResume();
 
 		if (connectiond.isConnectingToInternet()) {
-			getParseUsersForConversation();
+			getBlockedUser();
 
 		} else {
 			Toast.makeText(getActivity(), "Internet connectivity is required",

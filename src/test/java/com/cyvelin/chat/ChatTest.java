@@ -1,6 +1,7 @@
 package com.cyvelin.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import com.zenvovan.utillss.ChatDataBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 13 and 14: chat and the contacts tab. */
 public class ChatTest extends AppTestBase {
@@ -126,18 +130,31 @@ public class ChatTest extends AppTestBase {
 		JSONObject online = hostUser(unique("on"), "Female", 26, new JSONObject().put("user_last_active", date(now)));
 		JSONObject offline = hostUser(unique("off"), "Female", 44, new JSONObject().put("user_last_active", date(now - 600000)));
 		JSONObject blocker = hostUser(unique("bl"), "Female", 26, new JSONObject().put("user_last_active", date(now)));
+		JSONObject blocked = hostUser(unique("bd"), "Female", 26, new JSONObject().put("user_last_active", date(now)));
 		HomeTest.block(blocker, me);
+		HomeTest.block(me, blocked);
 		String myId = me.getString("objectId");
 		chatted(myId, online);
 		chatted(myId, offline);
 		chatted(myId, blocker);
+		chatted(myId, blocked);
 		logIn(me);
 
 		MainTabActivity home = start(MainTabActivity.class);
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-		waitFor("the contacts list", () -> home.findViewById(R.id.pull_to_refresh_listview1) != null);
+		// users blocked either way are never listed, not even before every load has answered
+		List<String> blockedIds = Arrays.asList(blocker.getString("objectId"), blocked.getString("objectId"));
+		boolean[] blockedListed = { false };
+		long settled = System.currentTimeMillis() + 2000;
+		waitFor("two contacts, settled", () -> {
+			ListView shown = (ListView) home.findViewById(R.id.pull_to_refresh_listview1);
+			for (int i = 0; shown != null && i < NearbyTest.rows(shown).getCount(); i++) {
+				blockedListed[0] |= blockedIds.contains(((ParseUser) NearbyTest.rows(shown).getItem(i)).getObjectId());
+			}
+			return shown != null && System.currentTimeMillis() > settled && NearbyTest.rows(shown).getCount() == 2;
+		});
+		assertFalse(blockedListed[0]);
 		ListView list = (ListView) home.findViewById(R.id.pull_to_refresh_listview1);
-		waitFor("two contacts", () -> NearbyTest.rows(list).getCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			ParseUser contact = (ParseUser) NearbyTest.rows(list).getItem(i);
 			android.view.View row = NearbyTest.rows(list).getView(i, null, list);

@@ -54,9 +54,13 @@ public class NearbyTest extends AppTestBase {
 		hostUser(unique("old"), "Female", 60, near(here, 50, "Female", 60, now));
 		hostUser(unique("away"), "Female", 25, near(here, 50, "Female", 25, now - 10 * 60000));
 		hostUser(unique("far"), "Female", 25, near(here, 2000, "Female", 25, now));
-		HomeTest.block(me, hostUser(unique("blocked"), "Female", 25, near(here, 50, "Female", 25, now)));
-		HomeTest.block(hostUser(unique("blocker"), "Female", 25, near(here, 50, "Female", 25, now)), me);
+		JSONObject blocked = hostUser(unique("blocked"), "Female", 25, near(here, 50, "Female", 25, now));
+		JSONObject blocker = hostUser(unique("blocker"), "Female", 25, near(here, 50, "Female", 25, now));
+		HomeTest.block(me, blocked);
+		HomeTest.block(blocker, me);
 		hostInstallation(match.getString("email"));
+		hostInstallation(blocked.getString("email"));
+		hostInstallation(blocker.getString("email"));
 		logIn(me);
 
 		MainTabActivity home = start(MainTabActivity.class);
@@ -71,6 +75,12 @@ public class NearbyTest extends AppTestBase {
 
 		JSONObject push = waitForRecord("push.log", match.getString("email"));
 		assertEquals(me.getString("username") + "  is nearby", push.getJSONObject("data").getString("alert"));
+		// every load has answered by now: users blocked either way are neither listed nor told
+		long settled = System.currentTimeMillis() + 2000;
+		waitFor("the loads to settle", () -> System.currentTimeMillis() > settled);
+		assertEquals(1, rows(list).getCount());
+		String told = records("push.log").toString();
+		assertTrue(told, !told.contains(blocked.getString("email")) && !told.contains(blocker.getString("email")));
 
 		row.findViewById(R.id.mainll).performClick();
 		Intent profile = waitForNext(home);

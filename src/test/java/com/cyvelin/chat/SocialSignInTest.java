@@ -45,6 +45,12 @@ public class SocialSignInTest extends AppTestBase {
 				&& !ParseUser.getCurrentUser().isDirty());
 	}
 
+	/** A new install started from the launcher: the splash opens the login screen. */
+	private ActivityLoginParse launch() {
+		ActivitySplash splash = start(ActivitySplash.class);
+		return start(ActivityLoginParse.class, waitForNext(splash));
+	}
+
 	/** Signs out, then in again with the same account: the same user goes home. */
 	private void returningUserGoesHome(int button) {
 		String userId = ParseUser.getCurrentUser().getObjectId();
@@ -59,7 +65,7 @@ public class SocialSignInTest extends AppTestBase {
 	public void facebookNewcomerRegistersAndReturningUserGoesHome() throws Exception {
 		String id = unique("fb");
 		ParseFacebookUtils.useAccount(id, "Fay Book", "Female");
-		ActivityLoginParse login = start(ActivityLoginParse.class);
+		ActivityLoginParse login = launch();
 
 		click(login, R.id.button_facebook_login);
 		Intent next = waitForNext(login);
@@ -75,7 +81,7 @@ public class SocialSignInTest extends AppTestBase {
 	public void twitterNewcomerRegistersAndReturningUserGoesHome() throws Exception {
 		String id = unique("tw");
 		ParseTwitterUtils.useAccount(id, "@" + id);
-		ActivityLoginParse login = start(ActivityLoginParse.class);
+		ActivityLoginParse login = launch();
 
 		click(login, R.id.button_twitter_login);
 		Intent next = waitForNext(login);

@@ -148,9 +148,9 @@ public class PullToRefreshListViewSampleActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This fetch reuses the blocked list already held and does not reload it.
+        // The blocked list is loaded first; its callback runs the fetch.
         if (connectiond.isConnectingToInternet()) {
-            fetchParseUsers();
+            getBlockedUser();
         } else {
 
             Toast.makeText(getActivity(),"Internet connectivity is required",Toast.LENGTH_LONG).show();
