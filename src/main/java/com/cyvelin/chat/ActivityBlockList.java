@@ -131,7 +131,8 @@ public class ActivityBlockList extends MasterActivity {
 																				ParseException deleteException) {
 																			Toast.makeText(
 																					ActivityBlockList.this,
-																					"user unblocked",
+																					deleteException == null ? "user unblocked"
+																							: "user error " + deleteException.toString(),
 																					1000)
 																					.show();
 																			// The reload runs whether or not this delete
@@ -192,8 +193,8 @@ public class ActivityBlockList extends MasterActivity {
 				new FunctionCallback<List<String>>() {
 
 					public void done(List<String> result, ParseException e) {
-						// The list is cleared before the error check. On an error or a null
-						// result, the follow-up query runs with an empty id list.
+						// The list is cleared before the error check. On a null result, the
+						// follow-up query runs with an empty id list; an error is shown instead.
 						blockedUser.clear();
 						if (e == null) {
 							blockedUser.clear();
@@ -203,6 +204,9 @@ public class ActivityBlockList extends MasterActivity {
 								}
 
 							}
+						} else {
+							Toast.makeText(ActivityBlockList.this, "user error " + e.toString(), 1000).show();
+							return;
 						}
 						getListOfBlockedUser(blockedUser);
 

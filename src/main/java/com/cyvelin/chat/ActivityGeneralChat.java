@@ -288,7 +288,7 @@ public class ActivityGeneralChat extends MasterActivity {
 
 	/**
 	 * "user" holds the blocker and "blockedUser" holds the blocked id. ActivityBlockList queries
-	 * on these same fields. The screen closes in the callback whether or not the save succeeded.
+	 * on these same fields. The screen closes once the save succeeded; a failure is shown.
 	 */
 	public void blockUser() {
 		ParseUser _parseCurrentUser = ParseUser.getCurrentUser();
@@ -302,7 +302,11 @@ public class ActivityGeneralChat extends MasterActivity {
 			@Override
 			public void done(ParseException e) {
 
-				finish();
+				if (e == null) {
+					finish();
+				} else {
+					masterDisplayDialog("Alert!", e.getMessage());
+				}
 
 			}
 		});

@@ -100,10 +100,15 @@ public class ActivityGeneralChatCopy extends MasterActivity {
 
 		super.onPause();
 
-		// Stops polling. There is no onResume here, so polling starts again only when a send, an
-		// Enter key press or a reload calls startCountDownTimer.
+		// Stops polling; onResume starts it again.
 		stopCountDownTimer();
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		startCountDownTimer();
 	}
 
 	private void attachWidgets() {
@@ -134,6 +139,7 @@ public class ActivityGeneralChatCopy extends MasterActivity {
 		_listViewComments.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			private int mLastFirstVisibleItem;
+			private int mLastItemCount;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -148,10 +154,12 @@ public class ActivityGeneralChatCopy extends MasterActivity {
 				int currentPosition = _listViewComments
 						.getLastVisiblePosition();
 
-				// onScroll is called for every scroll and layout pass. Each call moves the
-				// selection one row past the last visible row, so any scroll is pulled further
-				// down.
-				_listViewComments.setSelectionFromTop(currentPosition + 1, 0);
+				// onScroll is called for every scroll and layout pass; only a new message moves
+				// the list, so the user can still scroll back.
+				if (totalItemCount > mLastItemCount && currentPosition < totalItemCount - 1) {
+					_listViewComments.setSelection(totalItemCount - 1);
+				}
+				mLastItemCount = totalItemCount;
 
 			}
 		});
@@ -310,7 +318,11 @@ public class ActivityGeneralChatCopy extends MasterActivity {
 			@Override
 			public void done(ParseException e) {
 
-				finish();
+				if (e == null) {
+					finish();
+				} else {
+					masterDisplayDialog("Alert!", e.getMessage());
+				}
 
 			}
 		});

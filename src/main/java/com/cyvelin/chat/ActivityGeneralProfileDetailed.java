@@ -345,13 +345,13 @@ public class ActivityGeneralProfileDetailed extends MasterActivity {
 		} else if (height == 203) {
 			_tvHeightSelection.setText("6'8\" (203 cm)");
 		} else if (height == 205) {
-			_tvHeightSelection.setText("6'9\" (206 cm)");
+			_tvHeightSelection.setText("6'9\" (205 cm)");
 		} else if (height == 207) {
-			_tvHeightSelection.setText("6'10\" (208 cm)");
+			_tvHeightSelection.setText("6'10\" (207 cm)");
 		} else if (height == 210) {
 			_tvHeightSelection.setText("6'11\" (210 cm)");
 		} else if (height == 212) {
-			_tvHeightSelection.setText("7'0\" (213 cm)");
+			_tvHeightSelection.setText("7'0\" (212 cm)");
 		}
 
 	}

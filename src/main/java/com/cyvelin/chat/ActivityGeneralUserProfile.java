@@ -260,13 +260,13 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		} else if(_parseUserHeight == 203){
 			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 6'8\" (203 cm)"));
 		} else if(_parseUserHeight == 205){
-			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 6'9\" (206 cm)"));
+			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 6'9\" (205 cm)"));
 		} else if(_parseUserHeight == 207){
-			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 6'10\" (208 cm)"));
+			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 6'10\" (207 cm)"));
 		} else if(_parseUserHeight == 210){
 			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 6'11\" (210 cm)"));
 		} else if(_parseUserHeight == 212){
-			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 7'0\" (213 cm)"));
+			_tvHeight.setText(Html.fromHtml("<b>Height:</b> 7'0\" (212 cm)"));
 		}
 		
 		
@@ -304,8 +304,8 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		//set layout params
 		_sivUserProfile.getLayoutParams().height = (_screenHeight / 2);
 		
-		// Reads only the first user returned and expects the list to hold at least one.
-		if(users.get(0).get("photo") != null){
+		// Reads only the first user returned; a deleted user leaves the list empty.
+		if(!users.isEmpty() && users.get(0).get("photo") != null){
 			ParseFile applicantResume = (ParseFile) users.get(0).get("photo");
 			applicantResume.getDataInBackground(new GetDataCallback() {
 				public void done(byte[] data, ParseException e) {
@@ -430,13 +430,16 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		ParseObject obj = new ParseObject("BlockedUser");
 		  obj.put("blockedUser",_parseUserId);
 		  obj.put("user",parseUser.getObjectId());
-		  // The screen closes in the callback whether or not the save failed, since arg0 is not
-		  // checked.
+		  // The screen closes once the save succeeded; a failure is shown.
 		  obj.saveInBackground(new SaveCallback() {
 			
 			@Override
 			public void done(ParseException arg0) {
-				finish();
+				if (arg0 == null) {
+					finish();
+				} else {
+					masterDisplayDialog("Alert!", arg0.getMessage());
+				}
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class ActivityLoginParse extends MasterActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		masterActivityStart();
+		masterActivityStop();
 	}
 
 	private void attachWidgets() {
@@ -155,11 +155,13 @@ public class ActivityLoginParse extends MasterActivity {
 	// ************************************************* //
 	private void loginTwitter() {
 		// The callback gets a null user both when the Twitter login is cancelled and when it
-		// fails; err is not examined, so both cases only log a line and leave this screen open.
+		// fails; a failure is shown, and both cases leave this screen open.
 		ParseTwitterUtils.logIn(this, new LogInCallback() {
 			@Override
 			public void done(ParseUser user, ParseException err) {
-				if (user == null) {
+				if (user == null && err != null) {
+					masterDisplayDialog("Alert!", err.getMessage());
+				} else if (user == null) {
 					System.out
 							.println("Appy Uh oh. The user cancelled the Twitter login.");
 				} else if (user.isNew()) {
@@ -215,7 +217,9 @@ public class ActivityLoginParse extends MasterActivity {
 			public void done(ParseUser user, ParseException err) {
 				masterDismissProgress();
 
-				if (user == null) {
+				if (user == null && err != null) {
+					masterDisplayDialog("Alert!", err.getMessage());
+				} else if (user == null) {
 					Log.e("Facebook User Null", "Null User" + err);
 					System.out
 							.println("Appy Uh oh. The user cancelled the Facebook login.");

@@ -172,10 +172,6 @@ public class ActivityLoginRegister extends MasterActivity {
 
 	public void setDateValue(int year, int month, int day) {
 
-		_day = day;
-		_month = month;
-		_year = year;
-
 		// The deprecated Date constructor takes years since 1900 and a zero-based month. For
 		// example, setDateValue(1990, 2, 1) gives 1 March 1990.
 		Date date = new Date(year - 1900, month, day);
@@ -185,16 +181,20 @@ public class ActivityLoginRegister extends MasterActivity {
 		Calendar calendar = Calendar.getInstance();
 		int yearsample = calendar.get(Calendar.YEAR);
 
-		// Only calendar years are compared. If the current year is 2000, a birth year of 1982 is
-		// accepted whatever the month or day, and 1983 is rejected.
+		// The future check compares calendar years; the age check needs the 18th birthday passed.
+		Calendar adult = Calendar.getInstance();
+		adult.add(Calendar.YEAR, -18);
 		if (cal.get(Calendar.YEAR) > yearsample) {
 			masterDisplayDialog("Alert!",
 					"Your birth date cannot be in the future");
-		} else if (cal.get(Calendar.YEAR) > (yearsample - 18)) {
+		} else if (cal.after(adult)) {
 			masterDisplayDialog("Alert!", "Age cannot be less than 18 Years");
 		} else {
-			// The field text is set only when the date passes both checks, so a rejected date
-			// leaves the previous text in place.
+			// The field text and the stored date change only when the date passes both checks,
+			// so a rejected date leaves the previous ones in place.
+			_day = day;
+			_month = month;
+			_year = year;
 			_etDOB.setText(getCurrentDateInSpecificFormat(cal));
 		}
 

@@ -12,6 +12,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.HashMap;
 
@@ -56,20 +57,30 @@ public class ActivitySettingsContactUs extends MasterActivity{
 
         ParseCloud.callFunctionInBackground("mymail", params, new FunctionCallback<String>() {
             public void done(String ratings, ParseException e) {
+                if (e == null) {
+                    displaySuccess();
+                } else {
+                    masterDisplayDialog("Alert!", e.getMessage());
+                }
             }
         });
 
         ParseUser parseUser = ParseUser.getCurrentUser();
         ParseObject userQuestion = new ParseObject("Questions");
-        userQuestion.add("parse_user", parseUser.getObjectId());
-        userQuestion.add("parse_user_email", parseUser.getEmail());
-        userQuestion.add("parse_user_name", parseUser.getUsername());
-        userQuestion.add("parse_user_question_title", _etQuestionTitle.getText().toString());
-        userQuestion.add("parse_user_question", _etQuestion.getText().toString());
+        userQuestion.put("parse_user", parseUser.getObjectId());
+        userQuestion.put("parse_user_email", parseUser.getEmail());
+        userQuestion.put("parse_user_name", parseUser.getUsername());
+        userQuestion.put("parse_user_question_title", _etQuestionTitle.getText().toString());
+        userQuestion.put("parse_user_question", _etQuestion.getText().toString());
 
-        userQuestion.saveInBackground();
-
-        displaySuccess();
+        // success shows once the mail is sent; a failed save is shown too
+        userQuestion.saveInBackground(new SaveCallback() {
+            public void done(ParseException e) {
+                if (e != null) {
+                    masterDisplayDialog("Alert!", e.getMessage());
+                }
+            }
+        });
     }
 
     private void displaySuccess() {

@@ -65,7 +65,7 @@ public class FragmentContactList extends Fragment {
 						}
 					}
 
-					ArrayList<String> alluserdid = ChatDataBase.getAllUserId(getActivity(), blockedUser);
+					ArrayList<String> alluserdid = ChatDataBase.getAllUserId(_mContext, blockedUser);
 					getParseUsersForConversation(alluserdid);
 				}
 			});
@@ -99,7 +99,7 @@ public class FragmentContactList extends Fragment {
 						}
 					}
 
-					ArrayList<String> alluserdid = ChatDataBase.getAllUserId(getActivity(), blockedUser);
+					ArrayList<String> alluserdid = ChatDataBase.getAllUserId(_mContext, blockedUser);
 					getParseUsersForConversation(alluserdid);
 				}
 			});

@@ -122,7 +122,7 @@ public class FragmentContactListCOPY extends Fragment {
 	}
 
 	private void getParseUsersForConversation() {
-		ArrayList<String> alluserdid = ChatDataBase.getAllUserId(getActivity(),
+		ArrayList<String> alluserdid = ChatDataBase.getAllUserId(_mContext,
 				blockedUser);
 		List<String> arrayList = new ArrayList<String>();
 		arrayList.add(ParseUser.getCurrentUser().getObjectId());
@@ -136,9 +136,9 @@ public class FragmentContactListCOPY extends Fragment {
 
 				if (e == null) {
 					_users.clear();
-					// The adapter reads _users on every getCount and getView, so the new list
-					// shows on the next redraw.
+					// The adapter reads _users on every getCount and getView; the list is told.
 					_users = _usersList;
+					adapter.notifyDataSetChanged();
 				}
 
 			}
@@ -311,14 +311,18 @@ public class FragmentContactListCOPY extends Fragment {
 			}
 
 			_tvUserName.setText(user.getString("username_screen"));
-			int age = masterGetAge(user.getDate("dob"));
+			// a user with no birth date shows no age
+			int age = user.getDate("dob") == null ? -1 : masterGetAge(user.getDate("dob"));
 
 			_tvUserAgeRange
-			.setText(masterGetAgeText(age));
+			.setText(age < 0 ? "" : masterGetAgeText(age));
 
 			Date dt1 = new Date();
 			if (dt1 != null) {
-				// Only users with "user_last_active" get a status text and a click handler.
+				// Only users with "user_last_active" get a status text and a click handler; a
+				// recycled row loses its old ones.
+				_tvUserDistance.setText("");
+				mainll.setOnClickListener(null);
 				if (user.getDate("user_last_active") != null) {
 					Log.e("last seen", " abhi  "
 							+ user.getDate("user_last_active"));

@@ -39,7 +39,9 @@ public class FragmentUserCloseList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		_mContext = container.getContext();
+		if (container != null) {
+			_mContext = container.getContext();
+		}
 
 		return container == null ? null : inflater.inflate(
 				R.layout.fragment_user_chat_history, container, false);
@@ -145,6 +147,8 @@ public class FragmentUserCloseList extends Fragment {
 		if (blockedUsers != null) {
 			// dont show these ones...
 			// first add themselves
+			// a copy, so the user's own stored list is left as it is
+			blockedUsers = new ArrayList<String>(blockedUsers);
 			blockedUsers.add(currentUser.getObjectId());
 
 			query.whereNotContainedIn("objectId", blockedUsers);
@@ -158,7 +162,8 @@ public class FragmentUserCloseList extends Fragment {
 
 		query.findInBackground(new FindCallback<ParseUser>() {
 			public void done(List<ParseUser> _usersList, ParseException e) {
-				if (e == null) {
+				// nothing to show once the screen is gone
+				if (e == null && getActivity() != null) {
 
 					_users.clear();
 					// The list is replaced by the query result rather than refilled. The adapter

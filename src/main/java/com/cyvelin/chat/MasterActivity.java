@@ -60,6 +60,7 @@ GooglePlayServicesClient.OnConnectionFailedListener
 
 	// Location manager
 	public LocationClient mLocationClient;
+	private LocationListener _locationListener;
 	public Location mCurrentLocation;
 
 	// Properties
@@ -833,6 +834,10 @@ GooglePlayServicesClient.OnConnectionFailedListener
 
 	public void masterActivityStop() {
 		mLocationClient.disconnect();
+		// the updates onConnected asked for end with the connection
+		if (_locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+		}
 	}
 
 	public void masterCurrentActivity(int currentActivity) {
@@ -1013,9 +1018,9 @@ GooglePlayServicesClient.OnConnectionFailedListener
 	@Override
 	public void onConnected(Bundle arg0) {
 			LocationManager _locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		    // A minimum time and distance of 0 delivers every network provider update. Each
-		    // onConnected call registers a new listener.
-		    _locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,  new LocationListener()
+		    // A minimum time and distance of 0 delivers every network provider update. The listener
+		    // is kept so that masterActivityStop removes it.
+		    _locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,  _locationListener = new LocationListener()
 	        {
 	            public void onLocationChanged(Location location) 
 	            {

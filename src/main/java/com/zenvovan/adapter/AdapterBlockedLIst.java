@@ -33,8 +33,8 @@ public class AdapterBlockedLIst extends ArrayAdapter<ParseUser> {
 		}
 		ParseUser user = getItem(position);
 		((TextView) row.findViewById(R.id.textView_user_name_block)).setText(user.getString("username_screen"));
-		((TextView) row.findViewById(R.id.textView_user_age_range_block)).setText(
-				_activity.masterGetAgeText(_activity.masterGetAge(user.getDate("dob"))));
+		((TextView) row.findViewById(R.id.textView_user_age_range_block)).setText(user.getDate("dob") == null ? ""
+				: _activity.masterGetAgeText(_activity.masterGetAge(user.getDate("dob"))));
 		AdapterChatHistory.showPhoto((SmartImageView) row.findViewById(R.id.imageView_list_block), user);
 		return row;
 	}

@@ -253,6 +253,11 @@ public abstract class AppTestBase {
 		return user;
 	}
 
+	/** Ends the app's session on the host, as a password change on another device does. */
+	static void endSession() throws Exception {
+		rest("POST", "/logout", null, ParseUser.getCurrentUser().getSessionToken());
+	}
+
 	/** Lines the host's mail or push stand-in wrote, each one JSON object. */
 	static List<JSONObject> records(String file) throws Exception {
 		List<JSONObject> lines = new ArrayList<JSONObject>();

@@ -109,6 +109,16 @@ public class ChatTest extends AppTestBase {
 		waitFor("the closed chat", again::isFinishing);
 		assertEquals(1, hostCount("BlockedUser", new JSONObject().put("user", me.getString("objectId"))
 				.put("blockedUser", her.getString("objectId"))));
+
+		// a block the host refuses leaves the chat open and says why
+		JSONObject him = hostUser(unique("him"), "Male", 33, null);
+		ActivityGeneralChat refused = start(ActivityGeneralChat.class, chatWith(him));
+		endSession();
+		HomeTest.menu(refused, "Block");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor("the error", () -> dialogMessage().contains("Invalid session token"));
+		assertFalse(refused.isFinishing());
+		assertEquals(0, hostCount("BlockedUser", new JSONObject().put("blockedUser", him.getString("objectId"))));
 	}
 
 	static void chatted(String myId, JSONObject other) throws Exception {
@@ -138,7 +148,20 @@ public class ChatTest extends AppTestBase {
 		chatted(myId, offline);
 		chatted(myId, blocker);
 		chatted(myId, blocked);
+		// never active and no birth date: listed without status or age, and not a way into another chat
+		JSONObject quiet = hostUser(unique("qu"), "Female", 30, null);
+		rest("PUT", "/users/" + quiet.getString("objectId"), new JSONObject().put("dob",
+				new JSONObject().put("__op", "Delete")), quiet.getString("sessionToken"));
+		chatted(myId, quiet);
 		logIn(me);
+
+		// leaving home before its loads answer is safe
+		org.robolectric.android.controller.ActivityController<MainTabActivity> left =
+				org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
+		((ViewPager) left.get().findViewById(R.id.pager)).setCurrentItem(2);
+		left.pause().stop().destroy();
+		long gone = System.currentTimeMillis() + 1500;
+		waitFor("the loads of the closed home", () -> System.currentTimeMillis() > gone);
 
 		MainTabActivity home = start(MainTabActivity.class);
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
@@ -151,13 +174,19 @@ public class ChatTest extends AppTestBase {
 			for (int i = 0; shown != null && i < NearbyTest.rows(shown).getCount(); i++) {
 				blockedListed[0] |= blockedIds.contains(((ParseUser) NearbyTest.rows(shown).getItem(i)).getObjectId());
 			}
-			return shown != null && System.currentTimeMillis() > settled && NearbyTest.rows(shown).getCount() == 2;
+			return shown != null && System.currentTimeMillis() > settled && NearbyTest.rows(shown).getCount() == 3;
 		});
 		assertFalse(blockedListed[0]);
 		ListView list = (ListView) home.findViewById(R.id.pull_to_refresh_listview1);
-		for (int i = 0; i < 2; i++) {
+		// the list view itself was told of the rows
+		assertEquals(3 + list.getHeaderViewsCount(), list.getCount());
+		android.view.View recycled = null;
+		for (int i = 0; i < 3; i++) {
 			ParseUser contact = (ParseUser) NearbyTest.rows(list).getItem(i);
 			android.view.View row = NearbyTest.rows(list).getView(i, null, list);
+			if (contact.getObjectId().equals(quiet.getString("objectId"))) {
+				continue;
+			}
 			boolean isOnline = contact.getObjectId().equals(online.getString("objectId"));
 			assertEquals(isOnline ? "online" : "offline", ProfileTest.text(row, R.id.textView_user_distance));
 			assertEquals(isOnline ? "24 - 29 years" : "42 - 47 years", ProfileTest.text(row, R.id.textView_user_age_range));
@@ -166,11 +195,21 @@ public class ChatTest extends AppTestBase {
 				Intent chat = waitForNext(home);
 				assertEquals(ActivityGeneralChat.class.getName(), chat.getComponent().getClassName());
 				assertEquals(online.getString("email"), chat.getStringExtra("email"));
+				recycled = row;
+			}
+		}
+		for (int i = 0; i < 3; i++) {
+			if (((ParseUser) NearbyTest.rows(list).getItem(i)).getObjectId().equals(quiet.getString("objectId"))) {
+				android.view.View row = NearbyTest.rows(list).getView(i, recycled, list);
+				assertEquals("", ProfileTest.text(row, R.id.textView_user_distance));
+				assertEquals("", ProfileTest.text(row, R.id.textView_user_age_range));
+				row.findViewById(R.id.mainllchat).performClick();
+				assertEquals(null, shadowOf(home).getNextStartedActivity());
 			}
 		}
 
 		chatted(myId, hostUser(unique("later"), "Female", 30, null));
 		NearbyTest.pullDown(list);
-		waitFor("the refreshed contacts", () -> NearbyTest.rows(list).getCount() == 3);
+		waitFor("the refreshed contacts", () -> NearbyTest.rows(list).getCount() == 4);
 	}
 }

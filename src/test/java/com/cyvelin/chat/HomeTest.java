@@ -110,17 +110,32 @@ public class HomeTest extends AppTestBase {
 		RegisterTest.type(screen, R.id.editText_contact_question_title, "Map");
 		RegisterTest.type(screen, R.id.editText_contact_question, question);
 		click(screen, R.id.button_profile_like_submit);
-		assertEquals("Thanks, we will get back to you soon!", dialogMessage());
+		waitFor("the success dialog", () -> "Thanks, we will get back to you soon!".equals(dialogMessage()));
 
 		JSONObject mail = waitForRecord("mail.log", question);
 		assertEquals("support@localhost", mail.getString("to"));
 		assertEquals("Map", mail.getString("subject"));
 		assertTrue(mail.getString("text").contains(host.getString("email")));
-		JSONObject mine = new JSONObject().put("parse_user", new JSONObject().put("$all",
-				new org.json.JSONArray().put(host.getString("objectId"))));
+		JSONObject mine = new JSONObject().put("parse_user", host.getString("objectId"));
 		waitFor("the Questions row", () -> hostCount("Questions", mine) == 1);
+		JSONObject kept = rest("GET", "/classes/Questions?where=" + java.net.URLEncoder.encode(mine.toString(), "UTF-8"),
+				null, null).getJSONArray("results").getJSONObject(0);
+		assertEquals(host.getString("objectId"), kept.get("parse_user"));
+		assertEquals("Map", kept.get("parse_user_question_title"));
+		assertEquals(question, kept.get("parse_user_question"));
 		press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(screen.isFinishing());
+
+		// a question that cannot be sent is not reported as sent
+		ActivitySettingsContactUs offline = start(ActivitySettingsContactUs.class);
+		endSession();
+		RegisterTest.type(offline, R.id.editText_contact_question, unique("Lost? "));
+		click(offline, R.id.button_profile_like_submit);
+		waitFor("the error", () -> dialogMessage().contains("Invalid session token"));
+		long settled = System.currentTimeMillis() + 500;
+		waitFor("both answers", () -> System.currentTimeMillis() > settled);
+		assertFalse(dialogMessage().startsWith("Thanks"));
+		assertFalse(offline.isFinishing());
 	}
 
 	static void block(JSONObject blocker, JSONObject blocked) throws Exception {

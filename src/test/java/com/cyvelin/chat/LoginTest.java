@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.parse.ParseUser;
@@ -13,6 +15,9 @@ import com.zenvovan.utillss.TinyDB;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Jobs 2 and 3: logging in with a nickname and password, and the password reset. */
 public class LoginTest extends AppTestBase {
@@ -26,7 +31,15 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginStoresTheUserAndGoesHome() throws Exception {
 		JSONObject host = hostUser(unique("log"), "Female", 27, null);
-		ActivityLoginParse login = start(ActivityLoginParse.class);
+		ActivityController<ActivityLoginParse> screen = Robolectric.buildActivity(ActivityLoginParse.class).setup();
+		ActivityLoginParse login = screen.get();
+		// the screen asks for location updates while it is started, once
+		ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		waitFor("location updates", () -> location.getLocationRequests(LocationManager.NETWORK_PROVIDER).size() == 1);
+		screen.stop();
+		waitFor("the stop", () -> location.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		screen.restart();
+		waitFor("location updates again", () -> location.getLocationRequests(LocationManager.NETWORK_PROVIDER).size() == 1);
 
 		type(login, host.getString("username"), "secret");
 

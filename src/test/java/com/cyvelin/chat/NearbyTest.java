@@ -147,5 +147,15 @@ public class NearbyTest extends AppTestBase {
 		waitFor("the closed profile", again::isFinishing);
 		assertEquals(1, hostCount("BlockedUser", new JSONObject().put("user", me.getString("objectId"))
 				.put("blockedUser", other.getString("objectId"))));
+
+		// a user deleted since the list loaded: the profile stays open without a photo
+		JSONObject gone = hostUser(unique("gone"), "Female", 27, null);
+		rest("DELETE", "/users/" + gone.getString("objectId"), null, gone.getString("sessionToken"));
+		ActivityGeneralUserProfile deleted = start(ActivityGeneralUserProfile.class, profileIntent(gone));
+		JSONObject goneView = new JSONObject().put("user", gone.getString("objectId")).put("viewer", me.getString("objectId"));
+		waitFor("the view of the deleted user", () -> hostCount("ProfileViews", goneView) == 1);
+		long settled = System.currentTimeMillis() + 500;
+		waitFor("the loads to settle", () -> System.currentTimeMillis() > settled);
+		assertEquals(gone.getString("username"), ProfileTest.text(deleted, R.id.textView_user_profile_name));
 	}
 }

@@ -2,6 +2,7 @@ package com.cyvelin.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,10 +70,10 @@ public class RegisterTest extends AppTestBase {
 		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		pickDate(screen, thisYear + 1, 0, 5);
 		assertEquals("Your birth date cannot be in the future", dialogMessage());
+		pickDate(screen, thisYear - 25, 2, 2);
+		assertEquals(" 2nd March " + (thisYear - 25), text(screen, R.id.editText_register_dob));
 		pickDate(screen, thisYear - 17, 0, 5);
 		assertEquals("Age cannot be less than 18 Years", dialogMessage());
-		assertEquals("", text(screen, R.id.editText_register_dob));
-		pickDate(screen, thisYear - 25, 2, 2);
 		assertEquals(" 2nd March " + (thisYear - 25), text(screen, R.id.editText_register_dob));
 
 		register(screen, "Enter a password");
@@ -100,5 +101,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("Female", found.getString("user_gender"));
 		assertEquals("Reg Full", found.getString("user_fullname"));
 		assertEquals(18, found.getInt("user_lower_age_range"));
+		// the date shown is the one stored, not the refused one
+		assertTrue(found.getJSONObject("dob").getString("iso").startsWith(thisYear - 25 + "-03-0"));
 	}
 }
