@@ -116,6 +116,7 @@ public class LoggerService extends Service {
 							parseUser.saveInBackground();
 							dataBase = mHelper.getWritableDatabase();
 							pushsend.sendpush();
+							dataBase.close();
 						}
 						System.out.println("LOCATION PARSE USER ACTIVE TRUE");
 					}

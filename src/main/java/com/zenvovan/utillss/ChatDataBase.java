@@ -90,6 +90,7 @@ public class ChatDataBase extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -116,6 +117,7 @@ public class ChatDataBase extends SQLiteOpenHelper {
 					arrayList.add(gcmMessage);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}

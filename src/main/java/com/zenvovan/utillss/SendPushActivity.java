@@ -85,12 +85,15 @@ public class SendPushActivity {
 					}
 				}
 			} while (mCursor.moveToNext());
-			// The close and the update happen only when the query returned at least one row.
+			// The update happens only when the query returned at least one row.
 			dataBase.close();
 			// Every lname 0 row becomes 1, including rows filtered out above, so each row is
 			// considered only once.
 			updateDatabase();
+		} else {
+			dataBase.close();
 		}
+		mCursor.close();
 	}
 
 	private void updateDatabase() {

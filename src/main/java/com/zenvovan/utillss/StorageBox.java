@@ -71,11 +71,13 @@ public class StorageBox {
         tinydb.putString("username_screen", currentParseUser.getString("username_screen"));
         tinydb.putInt(USER_PROFILE_VIEWS, currentParseUser.getInt(USER_PROFILE_VIEWS));
 
-        // When the server list is null, the local blocked list is left as it was rather than
-        // cleared.
+        // When the server list is null, the local blocked list is cleared, so a previous user's
+        // list is not kept.
         List<String> blocketTemp = currentParseUser.getList(USER_BLOCKED);
         if (blocketTemp != null) {
             tinydb.putList(USER_BLOCKED, (ArrayList<String>) blocketTemp);
+        } else {
+            tinydb.putList(USER_BLOCKED, new ArrayList<String>());
         }
 
         // Only a marker is stored: "photo" if the field exists, otherwise "". The image itself is

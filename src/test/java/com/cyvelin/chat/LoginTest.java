@@ -13,6 +13,7 @@ import com.parse.ParseUser;
 import com.zenvovan.tabview.MainTabActivity;
 import com.zenvovan.utillss.TinyDB;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginStoresTheUserAndGoesHome() throws Exception {
 		JSONObject host = hostUser(unique("log"), "Female", 27, null);
+		// the previous user on this device had blocked someone
+		logIn(hostUser(unique("prev"), "Male", 30, new JSONObject().put("blocked_users", new JSONArray().put("someone"))));
+		ParseUser.logOut();
 		ActivityController<ActivityLoginParse> screen = Robolectric.buildActivity(ActivityLoginParse.class).setup();
 		ActivityLoginParse login = screen.get();
 		// the screen asks for location updates while it is started, once
@@ -48,6 +52,7 @@ public class LoginTest extends AppTestBase {
 		TinyDB stored = new TinyDB(app);
 		assertEquals(host.getString("username"), stored.getString("username_screen"));
 		assertEquals("27", stored.getString("dob"));
+		assertEquals(0, stored.getList("blocked_users").size());
 	}
 
 	@Test
