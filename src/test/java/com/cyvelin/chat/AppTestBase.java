@@ -95,6 +95,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper for a while, so that every load started by now has answered. */
+	static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the loads to settle", () -> System.currentTimeMillis() > end);
+	}
+
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}

@@ -160,8 +160,7 @@ public class ChatTest extends AppTestBase {
 				org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
 		((ViewPager) left.get().findViewById(R.id.pager)).setCurrentItem(2);
 		left.pause().stop().destroy();
-		long gone = System.currentTimeMillis() + 1500;
-		waitFor("the loads of the closed home", () -> System.currentTimeMillis() > gone);
+		settle(1500);
 
 		MainTabActivity home = start(MainTabActivity.class);
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);

@@ -132,8 +132,7 @@ public class HomeTest extends AppTestBase {
 		RegisterTest.type(offline, R.id.editText_contact_question, unique("Lost? "));
 		click(offline, R.id.button_profile_like_submit);
 		waitFor("the error", () -> dialogMessage().contains("Invalid session token"));
-		long settled = System.currentTimeMillis() + 500;
-		waitFor("both answers", () -> System.currentTimeMillis() > settled);
+		settle(500);
 		assertFalse(dialogMessage().startsWith("Thanks"));
 		assertFalse(offline.isFinishing());
 	}

@@ -76,8 +76,7 @@ public class NearbyTest extends AppTestBase {
 		JSONObject push = waitForRecord("push.log", match.getString("email"));
 		assertEquals(me.getString("username") + "  is nearby", push.getJSONObject("data").getString("alert"));
 		// every load has answered by now: users blocked either way are neither listed nor told
-		long settled = System.currentTimeMillis() + 2000;
-		waitFor("the loads to settle", () -> System.currentTimeMillis() > settled);
+		settle(2000);
 		assertEquals(1, rows(list).getCount());
 		String told = records("push.log").toString();
 		assertTrue(told, !told.contains(blocked.getString("email")) && !told.contains(blocker.getString("email")));
@@ -154,8 +153,7 @@ public class NearbyTest extends AppTestBase {
 		ActivityGeneralUserProfile deleted = start(ActivityGeneralUserProfile.class, profileIntent(gone));
 		JSONObject goneView = new JSONObject().put("user", gone.getString("objectId")).put("viewer", me.getString("objectId"));
 		waitFor("the view of the deleted user", () -> hostCount("ProfileViews", goneView) == 1);
-		long settled = System.currentTimeMillis() + 500;
-		waitFor("the loads to settle", () -> System.currentTimeMillis() > settled);
+		settle(500);
 		assertEquals(gone.getString("username"), ProfileTest.text(deleted, R.id.textView_user_profile_name));
 	}
 }
