@@ -169,7 +169,7 @@ public class FragmentUserCloseList extends Fragment {
 					// The list is replaced by the query result rather than refilled. The adapter
 					// built in displayListView reads this new list.
 					_users = _usersList;
-					Toast.makeText(getActivity(),"no of user" + _usersList.size(), 1000).show();
+					Toast.makeText(getActivity(),"no of user" + _usersList.size(), Toast.LENGTH_SHORT).show();
 
 					displayListView();
 				}
