@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: the background location service. */
+/** The background location service. */
 public class BackgroundLocationTest extends AppTestBase {
 
 	/** A user_location row, as the nearby tab records one. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13 and 14: chat and the contacts tab. */
+/** Chat and the contacts tab. */
 public class ChatTest extends AppTestBase {
 
 	static Intent chatWith(JSONObject other) throws Exception {

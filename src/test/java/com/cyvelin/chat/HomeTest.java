@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 
-/** Jobs 8, 15, 16, 17 and 18: home with its dot menu, settings, contact us and the block list. */
+/** Home with its dot menu, settings, contact us and the block list. */
 public class HomeTest extends AppTestBase {
 
 	/** Opens the action bar's dot menu and picks the item with this title. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Jobs 2 and 3: logging in with a nickname and password, and the password reset. */
+/** Logging in with a nickname and password, and the password reset. */
 public class LoginTest extends AppTestBase {
 
 	private static void type(ActivityLoginParse login, String name, String password) {

@@ -22,7 +22,7 @@ import com.zenvovan.tabview.MainTabActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 11 and 12: the nearby tab and another user's profile. */
+/** The nearby tab and another user's profile. */
 public class NearbyTest extends AppTestBase {
 
 	static final double METRE = 1 / 111320.0;

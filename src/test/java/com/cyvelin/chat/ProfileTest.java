@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Jobs 7, 9 and 10: the photo step, the own profile tab and the detailed profile. */
+/** The photo step, the own profile tab and the detailed profile. */
 public class ProfileTest extends AppTestBase {
 
 	static Bitmap photo(int width, int height) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-/** Job 4: registration with its checks, the gender dialog and the date picker, up to the photo step. */
+/** Registration with its checks, the gender dialog and the date picker, up to the photo step. */
 public class RegisterTest extends AppTestBase {
 
 	static void type(Activity screen, int id, String text) {

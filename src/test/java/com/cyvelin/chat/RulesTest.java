@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** The rules the jobs rest on: what refreshes a list, what a push stores and where a message sits. */
+/** The rules the screens rest on: what refreshes a list, what a push stores and where a message sits. */
 public class RulesTest extends AppTestBase {
 
 	@Test

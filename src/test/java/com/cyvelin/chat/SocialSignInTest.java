@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 5 and 6: Facebook and Twitter sign-in, first time and returning. */
+/** Facebook and Twitter sign-in, first time and returning. */
 public class SocialSignInTest extends AppTestBase {
 
 	@After

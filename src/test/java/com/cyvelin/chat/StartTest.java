@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the splash screen resets the relaunch defaults and routes the user. */
+/** The splash screen resets the relaunch defaults and routes the user. */
 public class StartTest extends AppTestBase {
 
 	@Test
