@@ -60,7 +60,7 @@ public class ActivityBlockList extends MasterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_user_chat_history);
-		initActionBar("Blocked List", 1, 2, 7);
+		initActionBar("Blocked List", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 		// onResume always runs after onCreate, so connectiond is set before it is read there.
 		connectiond = new NetworkUtils(ActivityBlockList.this);
 	}

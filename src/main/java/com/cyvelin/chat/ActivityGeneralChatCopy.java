@@ -68,7 +68,7 @@ public class ActivityGeneralChatCopy extends MasterActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 
-		initActionBar("Chat", 1, 5, 7);
+		initActionBar("Chat", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_CHAT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -34,7 +34,7 @@ public class ActivityGeneralImageZoom extends MasterActivity {
 		getUserData();
 
 		// getUserData must run first, because the title uses the stored user's name.
-		initActionBar(_user.getUserName(), 1, 2, 7);
+		initActionBar(_user.getUserName(), ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
 		attachWidgets();
 		loadImage();

@@ -37,7 +37,7 @@ public class ActivityGeneralImageZoomOtherUser extends MasterActivity {
         _parseUserName = extras.getString("_parseUserName");
 
         setContentView(R.layout.general_activity_image_view);
-        initActionBar(_parseUserName, 1, 2, 7);
+        initActionBar(_parseUserName, ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
         attachWidgets();
 

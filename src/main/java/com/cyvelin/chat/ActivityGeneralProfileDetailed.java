@@ -48,7 +48,7 @@ public class ActivityGeneralProfileDetailed extends MasterActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_profile_detailed);
-		initActionBar("Detailed Profile", 1, 2, 7);
+		initActionBar("Detailed Profile", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 		attachWidgets();
 		setupClickListeners();
 

@@ -20,7 +20,7 @@ public class ActivityGeneralProfileLikes extends MasterActivity{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_profile_likes);
-		initActionBar("You Like", 1, 2, 7);
+		initActionBar("You Like", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 		attachWidgets();
 		getUserData();
 		

@@ -70,7 +70,7 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		
 		setContentView(R.layout.activity_user_profile);
 		//init action bar
-		initActionBar("Profile", 1, 4, 7);
+		initActionBar("Profile", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_BLOCK_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 		//get parse content from intent
 		Bundle bundle = getIntent().getExtras();
 		_parseUserId = bundle.getString("_parseUserId");

@@ -42,7 +42,7 @@ public class ActivityLoginParse extends MasterActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_login_parse);
-		initActionBar("Login", 0, 2, 7);
+		initActionBar("Login", ACTIONBAR_NO_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
 		// get network connectivity status
 		connectiond = new NetworkUtils(this);

@@ -36,7 +36,7 @@ public class ActivityLoginRegister extends MasterActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_login_register);
-		initActionBar("Register", 1, 2, 7);
+		initActionBar("Register", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
 		// Hide the keyboard
 		getWindow().setSoftInputMode(

@@ -50,7 +50,7 @@ public class ActivityLoginRegisterFacebook extends MasterActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register_facebook);
-        initActionBar("Facebook Register", 1, 2, 7);
+        initActionBar("Facebook Register", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
         connectiond  = new NetworkUtils(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

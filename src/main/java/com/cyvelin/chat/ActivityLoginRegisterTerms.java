@@ -8,6 +8,6 @@ public class ActivityLoginRegisterTerms extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register_tems);
-        initActionBar("Terms", 1, 2, 7);
+        initActionBar("Terms", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
     }
 }

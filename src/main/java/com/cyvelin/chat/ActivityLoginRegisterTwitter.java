@@ -51,7 +51,7 @@ public class ActivityLoginRegisterTwitter extends MasterActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register_twitter);
-        initActionBar("Register Twitter", 1, 2, 7);
+        initActionBar("Register Twitter", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
         connectiond  = new NetworkUtils(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -13,7 +13,7 @@ public class ActivitySettings extends MasterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		initActionBar("Settings", 1, 2, 7);
+		initActionBar("Settings", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
 		openOnClick(R.id.button_settings_ask_question, ActivitySettingsContactUs.class);
 		openOnClick(R.id.button_settings_block_list, ActivityBlockList.class);

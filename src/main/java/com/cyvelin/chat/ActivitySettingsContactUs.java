@@ -27,7 +27,7 @@ public class ActivitySettingsContactUs extends MasterActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        initActionBar("Contact Us", 1, 2, 7);
+        initActionBar("Contact Us", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
 
         attachWidgets();
 

@@ -9,6 +9,6 @@ public class ActivitySettingsFAQ extends MasterActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        initActionBar("FAQ", 1, 2, 7);
+        initActionBar("FAQ", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
     }
 }

@@ -9,6 +9,6 @@ public class ActivitySettingsPrivacy extends MasterActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privicy_statement);
-        initActionBar("Privacy", 1, 2, 7);
+        initActionBar("Privacy", ACTIONBAR_BACK_BUTTON_VISIBLE, ACTIONBAR_NO_DOT_MENU, ACTIONBAR_HOME_VIEW_NO_CLICK);
     }
 }

@@ -96,7 +96,7 @@ public class ActivitySplash extends Activity {
 		// Set default relaunch settings
 
 		SharedPreferences pref;
-		pref = getSharedPreferences("MyAppy", 0);
+		pref = getSharedPreferences("MyAppy", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("isLoggedOut", false);
 		// commit writes synchronously, so "isLoggedOut" is already false when the delayed routing

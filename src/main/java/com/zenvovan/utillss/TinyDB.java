@@ -20,7 +20,7 @@ public class TinyDB {
 	private final SharedPreferences _preferences;
 
 	public TinyDB(Context context) {
-		_preferences = context.getSharedPreferences(PREFS_NAME, 0);
+		_preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key) {
