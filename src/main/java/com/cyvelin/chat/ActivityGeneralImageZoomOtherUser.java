@@ -67,8 +67,8 @@ public class ActivityGeneralImageZoomOtherUser extends MasterActivity {
         // If no user matches, or the user has no "photo" field, the view stays empty.
         if (!users.isEmpty() && users.get(0).get("photo") != null) {
 
-            ParseFile applicantResume = (ParseFile) users.get(0).get("photo");
-            applicantResume.getDataInBackground(new GetDataCallback() {
+            ParseFile photoFile = (ParseFile) users.get(0).get("photo");
+            photoFile.getDataInBackground(new GetDataCallback() {
                 public void done(byte[] data, ParseException e) {
                     if (e == null) {
                         // decodeByteArray returns null for bytes it cannot decode, which leaves

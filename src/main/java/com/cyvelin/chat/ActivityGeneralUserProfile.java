@@ -294,7 +294,7 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 			_tvUsersAge.setText(Html.fromHtml("<b>Age:</b> 48 + years"));
 		}
 	}
-	private void ctreatedata(){
+	private void createData(){
 	}
 	private void updateProfileViews(){
 	}
@@ -306,8 +306,8 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		
 		// Reads only the first user returned; a deleted user leaves the list empty.
 		if(!users.isEmpty() && users.get(0).get("photo") != null){
-			ParseFile applicantResume = (ParseFile) users.get(0).get("photo");
-			applicantResume.getDataInBackground(new GetDataCallback() {
+			ParseFile photoFile = (ParseFile) users.get(0).get("photo");
+			photoFile.getDataInBackground(new GetDataCallback() {
 				public void done(byte[] data, ParseException e) {
 					if (e == null) {
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -327,19 +327,19 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		query.findInBackground(new FindCallback<ParseObject>(){
 		    
 			@Override
-		    public void done(List<ParseObject> scoreList, ParseException e) {
+		    public void done(List<ParseObject> views, ParseException e) {
 		        if (e == null) {
 		        	
 		        	// A row is created only when this viewer has none for this user, so repeat
 		        	// visits add no rows. saveEventually lets the write complete later if it
 		        	// cannot be sent now.
-		        	if(scoreList.size()==0){
+		        	if(views.size()==0){
 		        		
 		        		
-		        		ParseObject gameScore = new ParseObject("ProfileViews");
-		        		gameScore.put("user", _parseUserId);
-		        		gameScore.put("viewer", ParseUser.getCurrentUser().getObjectId());
-		                gameScore.saveEventually();
+		        		ParseObject profileView = new ParseObject("ProfileViews");
+		        		profileView.put("user", _parseUserId);
+		        		profileView.put("viewer", ParseUser.getCurrentUser().getObjectId());
+		                profileView.saveEventually();
 		        		
 		        	}
 		        } else {
@@ -434,11 +434,11 @@ public class ActivityGeneralUserProfile extends MasterActivity{
 		  obj.saveInBackground(new SaveCallback() {
 			
 			@Override
-			public void done(ParseException arg0) {
-				if (arg0 == null) {
+			public void done(ParseException e) {
+				if (e == null) {
 					finish();
 				} else {
-					masterDisplayDialog("Alert!", arg0.getMessage());
+					masterDisplayDialog("Alert!", e.getMessage());
 				}
 			}
 		});

@@ -179,12 +179,12 @@ public class ActivityLoginRegister extends MasterActivity {
 
 		// Get today`s date
 		Calendar calendar = Calendar.getInstance();
-		int yearsample = calendar.get(Calendar.YEAR);
+		int currentYear = calendar.get(Calendar.YEAR);
 
 		// The future check compares calendar years; the age check needs the 18th birthday passed.
 		Calendar adult = Calendar.getInstance();
 		adult.add(Calendar.YEAR, -18);
-		if (cal.get(Calendar.YEAR) > yearsample) {
+		if (cal.get(Calendar.YEAR) > currentYear) {
 			masterDisplayDialog("Alert!",
 					"Your birth date cannot be in the future");
 		} else if (cal.after(adult)) {

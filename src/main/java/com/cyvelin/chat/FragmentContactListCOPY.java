@@ -332,7 +332,7 @@ public class FragmentContactListCOPY extends Fragment {
 					mainll.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 													Intent intent = new Intent(getActivity(), ActivityGeneralChat.class);
 													intent.putExtra("_parseUserId", user.getObjectId());
 													intent.putExtra("email", user.getString("email"));

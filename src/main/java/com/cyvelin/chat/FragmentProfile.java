@@ -286,7 +286,7 @@ public class FragmentProfile extends Fragment {
 		}
 	}
 
-	int proflecount = 0;
+	int profileCount = 0;
 
 	/**
 	 * Gets the age.
@@ -359,11 +359,11 @@ public class FragmentProfile extends Fragment {
 		query.whereEqualTo("user", ParseUser.getCurrentUser().getObjectId());
 
 		query.findInBackground(new FindCallback<ParseObject>() {
-			public void done(List<ParseObject> scoreList, ParseException e) {
+			public void done(List<ParseObject> views, ParseException e) {
 				if (e == null) {
 
-					proflecount = scoreList.size();
-					_tvUserProfileViews.setText(proflecount + " Profile views");
+					profileCount = views.size();
+					_tvUserProfileViews.setText(profileCount + " Profile views");
 
 				}
 			}

@@ -1016,7 +1016,7 @@ GooglePlayServicesClient.OnConnectionFailedListener
 	 * On connection
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 			LocationManager _locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		    // A minimum time and distance of 0 delivers every network provider update. The listener
 		    // is kept so that masterActivityStop removes it.

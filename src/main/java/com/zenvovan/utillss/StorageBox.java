@@ -73,9 +73,9 @@ public class StorageBox {
 
         // When the server list is null, the local blocked list is cleared, so a previous user's
         // list is not kept.
-        List<String> blocketTemp = currentParseUser.getList(USER_BLOCKED);
-        if (blocketTemp != null) {
-            tinydb.putList(USER_BLOCKED, (ArrayList<String>) blocketTemp);
+        List<String> blocked = currentParseUser.getList(USER_BLOCKED);
+        if (blocked != null) {
+            tinydb.putList(USER_BLOCKED, (ArrayList<String>) blocked);
         } else {
             tinydb.putList(USER_BLOCKED, new ArrayList<String>());
         }
