@@ -52,8 +52,6 @@ public class ActivitySplash extends Activity {
 					// A user who is logged in but has no "user_fullname" is sent to login, the
 					// same as when there is no user.
 					if (user.has("user_fullname")) {
-						boolean isEmailVerified = user
-								.getBoolean("emailVerified");
 						postLastActiveTime();
 						Intent mainIntent = new Intent(ActivitySplash.this,
 								MainTabActivity.class);

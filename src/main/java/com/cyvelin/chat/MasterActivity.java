@@ -135,8 +135,7 @@ GooglePlayServicesClient.OnConnectionFailedListener
 		LocationManager _locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Only the network provider is checked, so the GPS provider's state has no effect on the
 		// result.
-		Boolean  isGPSEnabled = _locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		return isGPSEnabled;
+		return _locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 	
 	/*
@@ -909,8 +908,7 @@ GooglePlayServicesClient.OnConnectionFailedListener
 	public Typeface masterGetTypeFace(){
 		
 		// Each call loads a new Typeface from assets.
-		Typeface myTypeface = Typeface.createFromAsset(getAssets(),"fonts/AvenirMedium.otf");
-		return myTypeface;
+		return Typeface.createFromAsset(getAssets(),"fonts/AvenirMedium.otf");
 		
 	}
 	

@@ -161,7 +161,7 @@ public class LoggerService extends Service {
 		AccountManager am = AccountManager.get(this);
 		Account[] accounts = am.getAccountsByType("com.google");
 		if (accounts.length > 0) {
-			userEmail = accounts[0].name.toString();
+			userEmail = accounts[0].name;
 		}
 
 		mHelper = new DbHelper(this);

@@ -67,7 +67,7 @@ public class ChatDataBase extends SQLiteOpenHelper {
 		SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME,
 				SQLiteDatabase.OPEN_READWRITE, null);
 		// Matches on otherid alone, so every message to or from that user is removed.
-		long l = db.delete(CREATE_TABLE_MESSAGES, KEY_FROM_USER + "=? or "
+		db.delete(CREATE_TABLE_MESSAGES, KEY_FROM_USER + "=? or "
 				+ KEY_TO_USER + "=?", new String[] { otherid, otherid });
 		db.close();
 	}

@@ -116,8 +116,7 @@ public class SendPushActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int age = getAge(convertedDate);
-		return age;
+		return getAge(convertedDate);
 	}
 
 	/**
